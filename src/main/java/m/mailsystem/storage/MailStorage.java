@@ -89,7 +89,7 @@ public final class MailStorage {
         }
     }
 
-    public void save() {
+    public synchronized void save() {
         // If the folder is missing and cannot be created, nothing is written and the file keeps
         // its old contents.
         if (!plugin.getDataFolder().exists() && !plugin.getDataFolder().mkdirs()) {
@@ -97,7 +97,8 @@ public final class MailStorage {
             return;
         }
 
-        // The file is rebuilt from the whole map on every save. Mail keys are list positions (0,
+        // The file is rebuilt from the whole map on every save, one save at a time, so an older
+        // snapshot never overwrites a newer one. Mail keys are list positions (0,
         // 1, ...), not ids, and load takes the id from the "id" field.
         FileConfiguration config = new YamlConfiguration();
         for (Map.Entry<UUID, List<MailMessage>> entry : inbox.entrySet()) {
@@ -158,35 +159,38 @@ public final class MailStorage {
      * Replaces the entry in the stored list. The file is saved only when a matching id is found.
      */
     public boolean markRead(UUID recipientId, UUID mailId) {
-        List<MailMessage> messages = inbox.get(recipientId);
-        if (messages == null) {
-            return false;
-        }
-        for (int i = 0; i < messages.size(); i++) {
-            MailMessage mail = messages.get(i);
-            if (mail.id().equals(mailId)) {
-                messages.set(i, mail.markRead());
-                save();
-                return true;
+        boolean[] found = {false};
+        // Like add, swaps in a changed copy inside compute, so no list that add or save may be
+        // reading is ever modified.
+        inbox.computeIfPresent(recipientId, (id, existing) -> {
+            List<MailMessage> messages = new ArrayList<>(existing);
+            for (int i = 0; i < messages.size() && !found[0]; i++) {
+                MailMessage mail = messages.get(i);
+                if (mail.id().equals(mailId)) {
+                    messages.set(i, mail.markRead());
+                    found[0] = true;
+                }
             }
+            return messages;
+        });
+        if (found[0]) {
+            save();
         }
-        return false;
+        return found[0];
     }
 
     public boolean delete(UUID recipientId, UUID mailId) {
-        List<MailMessage> messages = inbox.get(recipientId);
-        if (messages == null) {
-            return false;
-        }
-        boolean removed = messages.removeIf(mail -> mail.id().equals(mailId));
-        if (removed) {
-            if (messages.isEmpty()) {
-                // An emptied inbox is dropped, so no empty recipient section is saved.
-                inbox.remove(recipientId);
-            }
+        boolean[] removed = {false};
+        inbox.computeIfPresent(recipientId, (id, existing) -> {
+            List<MailMessage> messages = new ArrayList<>(existing);
+            removed[0] = messages.removeIf(mail -> mail.id().equals(mailId));
+            // An emptied inbox is dropped, so no empty recipient section is saved.
+            return removed[0] && messages.isEmpty() ? null : messages;
+        });
+        if (removed[0]) {
             save();
         }
-        return removed;
+        return removed[0];
     }
 
     public int clear(UUID recipientId) {
