@@ -156,7 +156,8 @@ public final class MailStorage {
     }
 
     /**
-     * Replaces the entry in the stored list. The file is saved only when a matching id is found.
+     * Replaces the entry in a copy of the stored list. The file is saved only when a matching id
+     * is found.
      */
     public boolean markRead(UUID recipientId, UUID mailId) {
         boolean[] found = {false};
