@@ -94,7 +94,7 @@ public final class MessageFormatter {
     }
 
     public Component help() {
-        Component out = Component.empty()
+        return Component.empty()
                 .append(header(messages.raw("help-title"))).appendNewline()
                 .append(helpLine("help-send", "help-send-desc")).appendNewline()
                 .append(helpLine("help-inbox", "help-inbox-desc")).appendNewline()
@@ -104,7 +104,6 @@ public final class MessageFormatter {
                 .append(helpLine("help-language", "help-language-desc")).appendNewline()
                 .append(helpLine("help-help", "help-help-desc")).appendNewline()
                 .append(footer());
-        return out;
     }
 
     /**
@@ -160,9 +159,8 @@ public final class MessageFormatter {
      * "/mail delete" with it.
      */
     public Component mailDetail(int number, MailMessage mail) {
-        String numberStr = String.valueOf(number);
         return Component.empty()
-                .append(header(messages.format("mail-title", Map.of("number", numberStr)))).appendNewline()
+                .append(header(messages.format("mail-title", Map.of("number", String.valueOf(number))))).appendNewline()
                 .append(messages.miniEscaped("mail-from", Map.of("sender", mail.senderName()))).appendNewline()
                 .append(messages.miniEscaped("mail-when", Map.of("time", relativeTime(mail.timestamp())))).appendNewline()
                 .append(MM.deserialize("<dark_gray><strikethrough>                              </strikethrough></dark_gray>")).appendNewline()
